@@ -380,8 +380,8 @@ public class MainActivity extends AppCompatActivity {
 
     //获得本周的结束日期
     private String getEndOfDate() {
-        // Exclusive upper bound of the week query. For Monday to Saturday, adding 8 - w lands on
-        // next Monday: Wednesday (4) adds 4. On Sunday the bound is that Sunday itself.
+        // Exclusive upper bound of the week query: next Monday, so Sunday is still in the week.
+        // For Monday to Saturday add 9 - w days, Wednesday (4) adds 5; on Sunday add 1.
         Date date = new Date();
         Calendar cal = Calendar.getInstance();
         String endDate = "";
@@ -389,10 +389,10 @@ public class MainActivity extends AppCompatActivity {
             cal.setTime(date);
             int w = cal.get(Calendar.DAY_OF_WEEK);
             if (w == Calendar.SUNDAY) {
-                cal.add(Calendar.DATE, 0);
+                cal.add(Calendar.DATE, 1);
                 endDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()).toString();
             } else {
-                cal.add(Calendar.DATE, (7 - (w - 1)));
+                cal.add(Calendar.DATE, (8 - (w - 1)));
                 endDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()).toString();
             }
         }
