@@ -107,11 +107,11 @@ public class Chart extends AppCompatActivity {
         Axis axisX = new Axis();
         Axis axisY = new Axis().setHasLines(true);
         axisX.setName("时间");
-        axisX.setLineColor(R.color.black);
-        axisX.setTextColor(R.color.black);
+        axisX.setLineColor(getResources().getColor(R.color.black));
+        axisX.setTextColor(getResources().getColor(R.color.black));
         axisY.setName("收入/支出");
-        axisY.setLineColor(R.color.black);
-        axisY.setTextColor(R.color.black);
+        axisY.setLineColor(getResources().getColor(R.color.black));
+        axisY.setTextColor(getResources().getColor(R.color.black));
         data.setAxisYLeft(axisY);
         data.setAxisXBottom(axisX);
 
