@@ -57,8 +57,8 @@ public class RmbNoteTest {
         for (int i = 0; i < dates.length; i++) {
             insert(dates[i], 1 << i, "r" + i);
             day += dates[i].equals(today) ? 1 << i : 0;
-            week += !dates[i].isBefore(monday) && !dates[i].isAfter(monday.plusDays(6)) ? 1 << i : 0;
-            month += dates[i].getMonth() == today.getMonth() && dates[i].getYear() == today.getYear() ? 1 << i : 0;
+            week += inWeek(dates[i]) ? 1 << i : 0;
+            month += inMonth(dates[i]) ? 1 << i : 0;
         }
         Activity home = launch();
         assertEquals(today.getMonthValue() + "月", text(home, R.id.tvCurMonth));
@@ -118,8 +118,8 @@ public class RmbNoteTest {
         int day = 0, week = 0, month = 0;
         for (LocalDate date : dates) {
             day += date.equals(today) ? 1 : 0;
-            week += !date.isBefore(monday) && !date.isAfter(monday.plusDays(6)) ? 1 : 0;
-            month += date.getMonth() == today.getMonth() ? 1 : 0;
+            week += inWeek(date) ? 1 : 0;
+            month += inMonth(date) ? 1 : 0;
         }
         assertEquals(day, todayList.getAdapter().getCount());
         Activity weekList = tap(home, R.id.ll_week);
@@ -204,6 +204,15 @@ public class RmbNoteTest {
         assertEquals(0.0, cursor.getDouble(cursor.getColumnIndex("export")), 0);
         assertEquals("工资", cursor.getString(cursor.getColumnIndex("intro")));
         cursor.close();
+    }
+
+    /** This week, Monday to Sunday, worked out apart from the app's own bounds. */
+    private boolean inWeek(LocalDate date) {
+        return !date.isBefore(monday) && !date.isAfter(monday.plusDays(6));
+    }
+
+    private boolean inMonth(LocalDate date) {
+        return date.getMonth() == today.getMonth() && date.getYear() == today.getYear();
     }
 
     private SQLiteDatabase database() {
