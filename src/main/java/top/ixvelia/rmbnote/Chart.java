@@ -120,7 +120,8 @@ public class Chart extends AppCompatActivity {
 
     /**
      * Builds two lines, income at index 0 and expense at index 1. The query runs on a new thread,
-     * which adds both lines to the returned list when it finishes.
+     * which has the main thread add both lines to the returned list and redraw the chart when it
+     * finishes.
      */
     private java.util.List<Line> getDataFromDb(){
         java.util.List<Line> lineList = new ArrayList<>();
@@ -182,8 +183,8 @@ public class Chart extends AppCompatActivity {
                                 Float.parseFloat(new DecimalFormat(".##").format(cursor.getFloat(cursor.getColumnIndex("export")))));
                         pointValueList2.add(pointValue2);
                     }
-                    Line line = new Line(pointValueList);
-                    Line line2 = new Line(pointValueList2);
+                    final Line line = new Line(pointValueList);
+                    final Line line2 = new Line(pointValueList2);
 
                     // Income is drawn red and expense green.
                     line.setColor(getResources().getColor(R.color.red));
@@ -192,9 +193,17 @@ public class Chart extends AppCompatActivity {
                     line2.setColor(getResources().getColor(R.color.green));
                     line2.setShape(ValueShape.CIRCLE);
 
-                    lineList.add(line);
-                    lineList.add(line2);
                     cursor.close();
+                    // The view reads the list on the main thread, so the lines are added and
+                    // redrawn there.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            lineList.add(line);
+                            lineList.add(line2);
+                            line_chart_view.invalidate();
+                        }
+                    });
                 }
             }.start();
         }catch (Exception e){

@@ -133,12 +133,23 @@ public class RmbNoteTest {
     }
 
     @Test
-    public void chartDrawsThisMonthsIncomeRedAndExpenseGreenUnderTheDefaultTop() {
+    public void chartDrawsThisMonthsIncomeRedAndExpenseGreenUnderTheDefaultTop() throws InterruptedException {
         insert(today, 3, "today");
         insert(firstOfMonth.minusDays(1), 7, "last month");
-        LineChartView chart = tap(launch(), R.id.tv_chart).findViewById(R.id.chart);
+        Activity home = launch();
+        home.findViewById(R.id.tv_chart).performClick();
+        LineChartView chart = Robolectric.buildActivity(Chart.class, shadowOf(home).getNextStartedActivity())
+                .create().get().findViewById(R.id.chart);
         LineChartData data = chart.getLineChartData();
-        await(() -> data.getLines().size() == 2);
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getClass().getName().startsWith(Chart.class.getName())) {
+                worker.join();
+            }
+        }
+        assertTrue("the query's thread leaves the view's lines alone", data.getLines().isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, data.getLines().size());
+        assertTrue("redrawn with the lines", shadowOf(chart).wasInvalidated());
         Line income = data.getLines().get(0);
         Line expense = data.getLines().get(1);
         assertEquals(context.getColor(R.color.red), income.getColor());
