@@ -334,6 +334,7 @@ public class MainActivity extends AppCompatActivity {
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
+                    cursorDay.close();
                     //获得周盈支情况Bundle给主线程消息处理器
                     if (cursorWeek.moveToFirst()) {
                         Bundle bundle = new Bundle();
@@ -346,6 +347,7 @@ public class MainActivity extends AppCompatActivity {
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
+                    cursorWeek.close();
 
                 }
             }.start();
