@@ -88,6 +88,8 @@ public class AddNote extends AppCompatActivity {
         mYear = calendar.get(Calendar.YEAR);
         mMonth = calendar.get(Calendar.MONTH);//0-11
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
+        mHour = calendar.get(Calendar.HOUR_OF_DAY);
+        mMinute = calendar.get(Calendar.MINUTE);
         //设置显示时间
         etDateTime.setText(new StringBuilder()
                 .append(mYear).append("-")
@@ -137,7 +139,7 @@ public class AddNote extends AppCompatActivity {
                                 .append((mMinute < 10) ? "0" + mMinute : mMinute).append(":")
                                 .append("00"));
                     }
-                }, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), true).show();
+                }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
             }
         });
 
