@@ -198,6 +198,7 @@ public class List extends AppCompatActivity {
                         dataArray.add(data);
                     }
                     cursor.close();
+                    dbHelper.close();
                     // 查询完成后再通知界面刷新
                     Message msg = new Message();
                     msg.what = dayHandleWhat;
@@ -241,6 +242,7 @@ public class List extends AppCompatActivity {
                         weekArray.add(data);
                     }
                     cursor.close();
+                    dbHelper.close();
                     // 查询完成后再通知界面刷新
                     Message msg = new Message();
                     msg.what = weekHandleWhat;
@@ -315,6 +317,7 @@ public class List extends AppCompatActivity {
                         monthArray.add(data);
                     }
                     cursor.close();
+                    dbHelper.close();
                     // 查询完成后再通知界面刷新
                     Message msg = new Message();
                     msg.what = monthHandleWhat;
@@ -352,6 +355,7 @@ public class List extends AppCompatActivity {
                         allListArray.add(data);
                     }
                     cursor.close();
+                    dbHelper.close();
                     // 查询完成后再通知界面刷新
                     Message msg = new Message();
                     msg.what = allListHandleWhat;
