@@ -70,14 +70,14 @@ public class AddNote extends AppCompatActivity {
     //初始化控件及监听
     private void init() {
         //组件初始化
-        etDateTime = (EditText) findViewById(R.id.etDateTime);
-        btnDateTime = (ImageButton) findViewById(R.id.btn_datetime_ref);
-        etTime = (EditText) findViewById(R.id.etTime);
-        btnTimeRef = (ImageButton) findViewById(R.id.btn_time_ref);
-        etIn = (EditText) findViewById(R.id.etIn);
-        etOut = (EditText) findViewById(R.id.etOut);
-        etIntro = (EditText) findViewById(R.id.etIntro);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        etDateTime = findViewById(R.id.etDateTime);
+        btnDateTime = findViewById(R.id.btn_datetime_ref);
+        etTime = findViewById(R.id.etTime);
+        btnTimeRef = findViewById(R.id.btn_time_ref);
+        etIn = findViewById(R.id.etIn);
+        etOut = findViewById(R.id.etOut);
+        etIntro = findViewById(R.id.etIntro);
+        btnSave = findViewById(R.id.btn_save);
         // The save button starts enabled. The handler disables it when a whatSaveSucess message
         // arrives, and after that further taps do nothing.
         btnSave.setEnabled(true);
@@ -253,8 +253,8 @@ public class AddNote extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case whatVal:
-                    String strUjZjInfo = msg.obj.toString();
-                    Toast.makeText(AddNote.this, strUjZjInfo, Toast.LENGTH_LONG).show();
+                    String strValInfo = msg.obj.toString();
+                    Toast.makeText(AddNote.this, strValInfo, Toast.LENGTH_LONG).show();
                     break;
                 case whatSaveSucess:
                     String strMsgInfo = msg.obj.toString();

@@ -62,7 +62,7 @@ public class Chart extends AppCompatActivity {
 
     private void inti(){
         //获取控件
-        line_chart_view = (LineChartView)findViewById(R.id.chart);
+        line_chart_view = findViewById(R.id.chart);
         java.util.List<Line> lines = initLine();
         data = initData(lines);
         line_chart_view.setLineChartData(data);
@@ -232,9 +232,9 @@ public class Chart extends AppCompatActivity {
 
     private void btmInit() {
 
-        tv_list = (TextView)findViewById(R.id.tv_list);
-        tv_chart = (TextView)findViewById(R.id.tv_chart);
-        tv_settings = (TextView)findViewById(R.id.tv_settings);
+        tv_list = findViewById(R.id.tv_list);
+        tv_chart = findViewById(R.id.tv_chart);
+        tv_settings = findViewById(R.id.tv_settings);
 
         tv_list.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -83,9 +83,9 @@ public class List extends AppCompatActivity {
     }
 
     private void init() {
-        tv_return = (TextView)findViewById(R.id.tv_return);
-        tvListTitle = (TextView)findViewById(R.id.tvListTitle);
-        listView = (ListView)findViewById(R.id.listView);
+        tv_return = findViewById(R.id.tv_return);
+        tvListTitle = findViewById(R.id.tvListTitle);
+        listView = findViewById(R.id.listView);
         // The starting intent must carry extras with "ll_string"; a missing value makes the switch
         // below throw NullPointerException.
         String ll_string = getIntent().getExtras().getString("ll_string");
