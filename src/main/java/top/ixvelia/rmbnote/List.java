@@ -33,8 +33,8 @@ public class List extends AppCompatActivity {
     private RmbNoteDatabase dbHelper;
 
     /**
-     * These values must match the literal case labels in handler, which does not refer to these
-     * fields.
+     * These must stay final with constant initializers, because the handler's switch uses them as
+     * case labels.
      */
     public final int dayHandleWhat = 1;
     public final int weekHandleWhat = 2;
@@ -57,16 +57,16 @@ public class List extends AppCompatActivity {
             // All four known what values render the same way; any other value is dropped after the
             // cast.
             switch (msg.what) {
-                case 1:
+                case dayHandleWhat:
                     listData(obj, len);
                     break;
-                case 2:
+                case weekHandleWhat:
                     listData(obj, len);
                     break;
-                case 3:
+                case monthHandleWhat:
                     listData(obj, len);
                     break;
-                case 4:
+                case allListHandleWhat:
                     listData(obj, len);
                     break;
                 default:
