@@ -126,13 +126,13 @@ public class List extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         String longMonth;
-        String TempDate;
+        String tempDate;
         // An unrecognised key sets no title and starts no query.
         switch(ll_string) {
             case "ll_today": //今天
                 // MM-dd with 5 March gives "03-05".
-                TempDate =  new SimpleDateFormat("MM-dd").format(cal.getTime()).toString();
-                tvListTitle.setText("今天收支"+"("+TempDate+")");
+                tempDate =  new SimpleDateFormat("MM-dd").format(cal.getTime()).toString();
+                tvListTitle.setText("今天收支"+"("+tempDate+")");
                 day_data();
                 break;
             case "ll_week": //本周
@@ -226,7 +226,7 @@ public class List extends AppCompatActivity {
                     Cursor cursor = db.rawQuery(
                             "SELECT * FROM income_and_export where date(date_time)>=date(?) " +
                                     "AND date(date_time)<=date(?) ORDER BY date_time ASC;",
-                            new String[]{getStartOfDate(), getEndOfDate()});
+                            new String[]{getStartOfWeek(), getEndOfWeek()});
                     while (cursor.moveToNext()) {
                         String date_time = cursor.getString(cursor.getColumnIndex("date_time"));//日期
                         String cur_time = cursor.getString(cursor.getColumnIndex("cur_time"));//时间
@@ -371,7 +371,7 @@ public class List extends AppCompatActivity {
     /*
      * 返回date是一周中的第一天的日期
      * */
-    private String getStartOfDate(){
+    private String getStartOfWeek(){
         Date date=new Date();
         Calendar cal = Calendar.getInstance();
         String s = "";
@@ -395,7 +395,7 @@ public class List extends AppCompatActivity {
     /*
      * 返回date是一周中的最后一天的日期
      * */
-    private String getEndOfDate(){
+    private String getEndOfWeek(){
         Date date = new Date();
         Calendar cal = Calendar.getInstance();
         String s = "";

@@ -252,8 +252,8 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
 
                     StringBuilder sbThis = new StringBuilder();
-                    StringBuilder sbLast = new StringBuilder();
-                    StringBuilder sbBehind = new StringBuilder();
+                    StringBuilder sbFirst = new StringBuilder();
+                    StringBuilder sbNextMonth = new StringBuilder();
                     int tempYear, tempMonth, tempDay;
                     //月份或日期小于10时补0，拼成例如 2018-09-03样式
                     sbThis.append(mYear).
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                             append("-").
                             append(mDay < 10 ? "0" + mDay : mDay);
                     //本月第一天
-                    sbLast.append(mYear).
+                    sbFirst.append(mYear).
                             append("-").
                             append(mMonth + 1 < 10 ?
                                     "0" + (mMonth + 1) :
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                         tempMonth = mMonth + 2;
                         tempDay = 1;
                     }
-                    sbBehind.append(tempYear).
+                    sbNextMonth.append(tempYear).
                             append("-").
                             append(tempMonth < 10 ?
                                     "0" + tempMonth :
@@ -298,13 +298,13 @@ public class MainActivity extends AppCompatActivity {
                     // row.
                     Cursor cursor = db.rawQuery("select sum(income) as income_total,sum(export) as export_total from income_and_export " +
                             "where date(date_time)>=date(?) " +
-                            "AND date(date_time)<date(?);", new String[]{sbLast.toString(), sbBehind.toString()});
+                            "AND date(date_time)<date(?);", new String[]{sbFirst.toString(), sbNextMonth.toString()});
                     Cursor cursorDay = db.rawQuery("select sum(income) as day_income_total,sum(export) as day_export_total from income_and_export " +
                             "where date(date_time)=date(?)", new String[]{sbThis.toString()});
                     //取本周盈支情况
                     Cursor cursorWeek = db.rawQuery("select sum(income) as week_income_total,sum(export) as week_export_total from income_and_export " +
                             "where date(date_time)>=date(?) " +
-                            "AND date(date_time)<date(?);", new String[]{getStartOfDate(), getEndOfDate()});
+                            "AND date(date_time)<date(?);", new String[]{getStartOfWeek(), getEndOfWeek()});
                     // An aggregate query without GROUP BY always returns exactly one row, so this
                     // is true even when no records match; the sums are then NULL.
                     if (cursor.moveToFirst()) {
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //获得本周的开始日期（星期一为本周开始）
-    private String getStartOfDate() {
+    private String getStartOfWeek() {
         // Monday of the current week as yyyy-MM-dd, the inclusive lower bound of the week query.
         // DAY_OF_WEEK runs Sunday=1 to Saturday=7, so adding 2 - w keeps Monday and moves
         // Wednesday (4) back 2 days; Sunday goes back 6. The offset comes from DAY_OF_WEEK
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //获得本周的结束日期
-    private String getEndOfDate() {
+    private String getEndOfWeek() {
         // Exclusive upper bound of the week query: next Monday, so Sunday is still in the week.
         // For Monday to Saturday add 9 - w days, Wednesday (4) adds 5; on Sunday add 1.
         Date date = new Date();
