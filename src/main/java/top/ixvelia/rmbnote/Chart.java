@@ -57,10 +57,10 @@ public class Chart extends AppCompatActivity {
 
         btmInit();
         // The tabs are wired before the chart is built.
-        inti();
+        init();
     }
 
-    private void inti(){
+    private void init(){
         //获取控件
         line_chart_view = findViewById(R.id.chart);
         java.util.List<Line> lines = initLine();
@@ -95,11 +95,7 @@ public class Chart extends AppCompatActivity {
 
     private java.util.List<Line> initLine(){
 
-        java.util.List<Line> lineList = new ArrayList<>();
-
-        lineList = getDataFromDb();
-
-        return lineList;
+        return getDataFromDb();
     }
 
     private LineChartData initData(java.util.List<Line> lines){
@@ -215,14 +211,13 @@ public class Chart extends AppCompatActivity {
      * Returns the day of month from a "yyyy-MM-dd" string, e.g. "...-03-17" gives 17. Returns 0
      * when the text cannot be parsed.
      */
-    private float getFloatDay(String string) {
-        String date = string;
+    private float getFloatDay(String date) {
         float tempDay = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date getDate  = sdf.parse(date);
+            Date parsedDate = sdf.parse(date);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(getDate);
+            calendar.setTime(parsedDate);
             tempDay = calendar.get(Calendar.DAY_OF_MONTH);
         } catch (ParseException e) {
             e.printStackTrace();
