@@ -38,7 +38,7 @@ import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
- * The jobs of the app, each started from the launcher activity as a user would, then the rules
+ * What the app does, each started from the launcher activity as a user would, then the rules
  * they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
