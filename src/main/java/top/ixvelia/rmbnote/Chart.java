@@ -102,12 +102,13 @@ public class Chart extends AppCompatActivity {
         LineChartData data = new LineChartData(lines);
         Axis axisX = new Axis();
         Axis axisY = new Axis().setHasLines(true);
+        int black = getResources().getColor(R.color.black);
         axisX.setName("时间");
-        axisX.setLineColor(getResources().getColor(R.color.black));
-        axisX.setTextColor(getResources().getColor(R.color.black));
+        axisX.setLineColor(black);
+        axisX.setTextColor(black);
         axisY.setName("收入/支出");
-        axisY.setLineColor(getResources().getColor(R.color.black));
-        axisY.setTextColor(getResources().getColor(R.color.black));
+        axisY.setLineColor(black);
+        axisY.setTextColor(black);
         data.setAxisYLeft(axisY);
         data.setAxisXBottom(axisX);
 
